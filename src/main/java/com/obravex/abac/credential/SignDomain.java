@@ -39,6 +39,21 @@ public class SignDomain extends Application {
         writeDoc();
     }
     
+    protected void getKeys() {
+        super.getKeys();
+        if ( keys == null ) {
+            generateKeyPair();
+        } else {
+            try {
+                cert = (X509Certificate)keyStore.getCertificate(alias);
+                publicKey = cert.getPublicKey();
+                privateKey = (PrivateKey)keyStore.getKey(alias, password.toCharArray());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
     private void signDoc() {
         try {
             String baseURI = outXML.toURL().toString();

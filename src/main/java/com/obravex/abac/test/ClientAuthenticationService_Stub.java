@@ -66,7 +66,7 @@ public final class ClientAuthenticationService_Stub
     
     public Remote getNegotiator(String entity, Negotiator peer) throws RemoteException {
 	try {
-	    Object result = ref.invoke(this, $method_getNegotiator, new Object[] {entity, peer}, 7187101927654637342L);
+	    Object result = ref.invoke(this, $method_getNegotiator, new Object[] {entity, peer}, 5993116606265655243L);
 	    return (Remote)result;
 	} catch(RuntimeException expr) {
 	    throw expr;

@@ -1,0 +1,7 @@
+/* Stand-in for the outside rbtm library (edu.stanford.peer.rbtm), which no registry serves; written from the project's callers. */
+package edu.stanford.peer.rbtm.credential;
+
+public interface Entity extends EntityExpression, Comparable {
+
+    public String getName();
+}

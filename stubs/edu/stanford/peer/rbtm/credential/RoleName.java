@@ -1,0 +1,9 @@
+/* Stand-in for the outside rbtm library (edu.stanford.peer.rbtm), which no registry serves; written from the project's callers. */
+package edu.stanford.peer.rbtm.credential;
+
+import java.io.Serializable;
+
+public interface RoleName extends Serializable {
+
+    public String getName();
+}
