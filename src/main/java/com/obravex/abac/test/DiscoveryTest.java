@@ -19,6 +19,9 @@ public class DiscoveryTest extends RtmlTest {
 
     public static void parsePrepInfo(HashMap conf) {
         String section = "PrepInfo";
+        if (conf.get(section) instanceof Properties) {
+            return; // RtmlTest.loadConfiguration has parsed it already
+        }
 
         HashSet propSet = (HashSet)conf.get(section);
         Properties props = new Properties();

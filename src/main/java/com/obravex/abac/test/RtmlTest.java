@@ -2,6 +2,7 @@ package com.obravex.abac.test;
 
 import com.obravex.abac.credential.RtmlEntity;
 import com.obravex.abac.credential.RtmlExpression;
+import com.obravex.abac.process.ACPolicy;
 import com.obravex.abac.process.AckPolicy;
 import com.obravex.abac.process.FrontierManager;
 import com.obravex.abac.process.NegotiationContext;
@@ -12,6 +13,7 @@ import com.obravex.abac.trust.TrustTarget;
 import edu.stanford.peer.rbtm.credential.Entity;
 import edu.stanford.peer.rbtm.credential.EntityExpression;
 import edu.stanford.peer.rbtm.credential.Role;
+import edu.stanford.peer.rbtm.credential.StaticCredential;
 import edu.stanford.rt.credential.CredentialStore;
 import edu.stanford.rt.credential.RTContext;
 import edu.stanford.rt.parser.RTParser;
@@ -121,6 +123,27 @@ public class RtmlTest extends TestEngine {
       System.out.println("AckPolicy = "+policy);
    }
    
+   /**
+    * Parses the section as TestEngine does, then converts every entity through RtmlExpression so
+    * that the protected credentials and the required roles match those read from the RTML stores.
+    */
+   public static void parseACPolicy(HashMap conf) {
+      TestEngine.parseACPolicy(conf);
+      ACPolicy parsed = (ACPolicy) conf.get("AccessControl");
+      ACPolicy policy = new ACPolicy();
+      for (Iterator i = parsed.getProtectedCredentials().iterator(); i.hasNext(); ) {
+         try {
+            StaticCredential key = (StaticCredential) i.next();
+            Role value = (Role) parsed.requires(key);
+            policy.addACFact(new StaticCredential(RtmlExpression.convert(key.getDefinedRole()),
+                  RtmlExpression.convert(key.getSubject())), (value == null) ? ACPolicy.TRUE : RtmlExpression.convert(value));
+         } catch (Exception ex) {
+            ex.printStackTrace();
+         }
+      }
+      conf.put("AccessControl", policy);
+   }
+
    /**
     * SystemDomain is copied into a system property. loadConfiguration runs this before any
     * RTParser is created.
