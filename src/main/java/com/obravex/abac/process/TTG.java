@@ -34,7 +34,6 @@ public class TTG extends Observable {
     protected LinkedHashMap nodes = new LinkedHashMap();
     protected Vector operations = new Vector();
     protected boolean remote = false;
-    protected Goal root;
 
     public TTG(NegotiationContext context) {
         this.context = context;
@@ -46,10 +45,6 @@ public class TTG extends Observable {
 
     public TTGNode getNodeByHash(Goal goal) {
         return (TTGNode) nodes.get(Integer.valueOf(goal.hashCode()));
-    }
-
-    public Goal getRoot() {
-        return root;
     }
 
     /**
@@ -84,7 +79,6 @@ public class TTG extends Observable {
     }
 
     public void setRoot(TrustTarget root) {
-        this.root = root;
         TTGNode node = getNode(root);
         operation(new NodeOperation(node.getGoal(), node.getProcessingState(), true), true);
     }
@@ -198,7 +192,6 @@ public class TTG extends Observable {
                 NodeOperation node = (NodeOperation) op;
                 getNode(node.getGoal());
                 if (node.isRoot()) {
-                    root = node.getGoal();
                     operation(node, false);
                 }
                 merge(node.getGoal(), node.getProcessingState());
