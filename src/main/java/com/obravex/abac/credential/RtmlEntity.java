@@ -48,11 +48,14 @@ public class RtmlEntity implements Entity {
     }
     
     public boolean equals(Object o){
-        return (o.hashCode() == hashCode() || o.hashCode() == shortName.hashCode());
+        if(!(o instanceof RtmlEntity))
+            return false;
+        RtmlEntity e = (RtmlEntity)o;
+        return (hashCode == null ? shortName : hashCode).equals(e.hashCode == null ? e.shortName : e.hashCode);
     }
     
     public int compareTo(Object o) {
-        return o.hashCode() - hashCode();
+        return Integer.compare(o.hashCode(), hashCode());
     }
     
     public String toString(){

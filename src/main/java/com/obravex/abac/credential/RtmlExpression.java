@@ -174,11 +174,11 @@ public class RtmlExpression implements EntityExpression {
     }
     
     /**
-     * Writes an RtmlEntity by its hash, so the text can be parsed back by convert(Entity) only
-     * when hash and name are not both needed.
+     * Writes an RtmlEntity by its hash, or by its short name when it has none, so the text can be
+     * parsed back by convert(Entity) only when hash and name are not both needed.
      */
     public static String toString(Entity e){
-        if(e instanceof RtmlEntity)
+        if(e instanceof RtmlEntity && ((RtmlEntity)e).getHash() != null)
             return ((RtmlEntity)e).getHash();
         return e.toString();
     }

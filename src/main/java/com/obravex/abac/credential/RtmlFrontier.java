@@ -125,14 +125,14 @@ public class RtmlFrontier extends FrontierManager implements Constants {
                 CredentialDomain domain = (CredentialDomain)domains.next();
                 
                 // Only the first role definition of each domain decides which store it joins; a
-                // domain with none throws and ends the sorting loop early.
-                RoleDefinition def = (RoleDefinition)domain.roleDefinitionIterator().next();
+                // domain with none, or whose role is not declared, joins the subject store.
+                Iterator defs = domain.roleDefinitionIterator();
                 
-                RoleName roleName = new SimpleRoleName(def.getHead().getName());
+                RoleName roleName = defs.hasNext() ? new SimpleRoleName(((RoleDefinition)defs.next()).getHead().getName()) : null;
                 
                 // Issuer-traceable domains go to the issuer store, all others to the subject
                 // store.
-                if(isIssuerTraceable(roleName))
+                if(roleName != null && getRoleDeclaration(roleName) != null && isIssuerTraceable(roleName))
                     issuerStore.addCredentialDomain(domain.getHashID(),domain);
                 else
                     subjectStore.addCredentialDomain(domain.getHashID(),domain);

@@ -89,12 +89,12 @@ public class SignCredential extends Application {
             
             Transforms transforms = new Transforms(doc);
             transforms.addTransform("http://www.w3.org/2000/09/xmldsig#enveloped-signature");
-            transforms.addTransform("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments");
-            // Only with this flag is the whole document referenced; otherwise the signature covers
-            // no document reference.
+            // The whole document is always referenced; this flag adds the with-comments
+            // canonicalization to the reference's transforms.
             if ( includeTransform ) {
-                sig.addDocument("", transforms, DIGEST_TYPE);
+                transforms.addTransform("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments");
             }
+            sig.addDocument("", transforms, DIGEST_TYPE);
             // A certificate is preferred over a bare public key when both are available.
             if ( includeCert && cert != null ) {
                 sig.addKeyInfo(cert);
@@ -106,8 +106,10 @@ public class SignCredential extends Application {
             
         } catch (XMLSecurityException xmlse) {
             xmlse.printStackTrace();
+            System.exit(1);
         } catch (MalformedURLException murle) {
             murle.printStackTrace();
+            System.exit(1);
         }
     }
     

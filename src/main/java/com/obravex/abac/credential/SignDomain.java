@@ -82,10 +82,13 @@ public class SignDomain extends Application {
         }
         catch (XMLSecurityException sec) {
             sec.printStackTrace();
+            System.exit(1);
         } catch (MalformedURLException murle) {
             murle.printStackTrace();
+            System.exit(1);
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
     }

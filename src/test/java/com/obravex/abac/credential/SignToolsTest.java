@@ -29,6 +29,9 @@ public class SignToolsTest {
         File out = new File(tmp.getRoot(), "signed-credential.xml");
         new SignCredential(new String[]{"-t", in.getPath(), out.getPath()});
         assertValid(out);
+        File plain = new File(tmp.getRoot(), "signed-credential-without-t.xml");
+        new SignCredential(new String[]{in.getPath(), plain.getPath()});
+        assertValid(plain);
     }
     
     @Test

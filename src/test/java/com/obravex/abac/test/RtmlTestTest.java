@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obravex.abac.credential.RtmlEntity;
+import com.obravex.abac.credential.RtmlExpression;
 import com.obravex.abac.credential.RtmlFrontier;
 import com.obravex.abac.process.FrontierManager;
 import com.obravex.abac.process.NegotiationContext;
@@ -15,6 +17,8 @@ import edu.stanford.peer.rbtm.credential.Entity;
 import edu.stanford.peer.rbtm.credential.Role;
 import edu.stanford.peer.rbtm.credential.SimpleRoleName;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -72,6 +76,38 @@ public class RtmlTestTest {
         assertFalse(frontier.getCredentialsDefiningRole(discount.getName()).hasNext());
         assertFalse(frontier.getPolicyCredentials(accredited).hasNext());
         assertTrue(frontier.getCredentialsDefiningRole(accredited.getName()).hasNext());
+
+        // a domain with no role definitions and one of another application domain come first
+        String store = new String(Files.readAllBytes(new File(Examples.path("rtml", "medsup_store.xml")).toPath()));
+        File copy = File.createTempFile("medsup_store", ".xml");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), store.replace("<CredentialDomain id=\"medsup-policy\"",
+                "<ApplicationDomain name=\"Other\"><RoleDeclaration name=\"x\"/></ApplicationDomain>"
+                + "<CredentialDomain id=\"empty\" domain=\"Medical\" issuer=\"9a0f\"><Principal hash=\"9a0f\" name=\"Gov\"/></CredentialDomain>"
+                + "<CredentialDomain id=\"other\" domain=\"Other\" issuer=\"9a0f\"><Principal hash=\"9a0f\" name=\"Gov\"/>"
+                + "<RoleDefinition head=\"x\"><Principal hash=\"9a0f\"/></RoleDefinition></CredentialDomain>"
+                + "<CredentialDomain id=\"medsup-policy\"").getBytes());
+        conf = RtmlTest.loadConfiguration(Examples.withStores("rtml", "medsup.txt"));
+        ((java.util.Properties) conf.get("RTML")).setProperty("CredentialStore", copy.getPath());
+        RtmlTest.parseCredentialStore(conf);
+        frontier = new RtmlFrontier(conf);
+        assertTrue(frontier.getPolicyCredentials(discount).hasNext());
+        assertTrue(frontier.getCredentialsDefiningRole(accredited.getName()).hasNext());
+        assertTrue(frontier.getCredentialsDefiningRole(new SimpleRoleName("x")).hasNext());
+    }
+
+    @Test
+    public void rtmlEntitiesAreEqualByHashElseByNameAndPrintByIt() throws Exception {
+        RtmlEntity alice = new RtmlEntity("Alice", "a1ce");
+        RtmlEntity unhashed = new RtmlEntity("Alice");
+        assertFalse(alice.equals(unhashed));
+        assertFalse(unhashed.equals(alice));
+        assertFalse(alice.equals(null));
+        assertFalse(new RtmlEntity("x", "Aa").equals(new RtmlEntity("y", "BB"))); // equal String hash codes
+        assertEquals(alice, RtmlExpression.getEntityExpression("a1ce!Alice"));
+        assertEquals(unhashed, RtmlExpression.getEntityExpression("Alice"));
+        assertEquals("Alice.member", RtmlExpression.toString(new Role(unhashed, "member")));
+        assertEquals("a1ce.member", RtmlExpression.toString(new Role(alice, "member")));
     }
 
     @Test
