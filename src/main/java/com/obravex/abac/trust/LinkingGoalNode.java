@@ -169,9 +169,8 @@ public class LinkingGoalNode extends TTGNode implements SatisfactionListener {
         }
         if (state.getState() != SatisfactionState.UNKNOWN) {
             completionCount++;
-            // With 2 children, the first and second definite results set complete, and a third
-            // does not.
-            if (completionCount <= children.size()) {
+            // Complete once every solution child has sent a definite result.
+            if (completionCount >= children.size()) {
                 this.state.setComplete(true);
             }
         }

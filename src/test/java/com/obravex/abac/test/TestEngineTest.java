@@ -10,7 +10,10 @@ import com.obravex.abac.process.AckPolicy;
 import com.obravex.abac.process.FrontierManager;
 import com.obravex.abac.process.NegotiationContext;
 import com.obravex.abac.process.RMINegotiator;
+import com.obravex.abac.process.TTG;
 import com.obravex.abac.trust.LinkTTNode;
+import com.obravex.abac.trust.LinkingGoal;
+import com.obravex.abac.trust.LinkingGoalNode;
 import com.obravex.abac.trust.SatisfactionState;
 import com.obravex.abac.trust.TTGNode;
 import com.obravex.abac.trust.TargetNode;
@@ -129,6 +132,27 @@ public class TestEngineTest {
         ((HashSet) oConf.get("SelfReachable")).remove(new StaticCredential("AAA.senior<-Alice"));
         assertFalse(negotiate(oConf, TestEngine.loadConfiguration(EXAMPLES + "medsup.txt"), "MedSup: StateU.student^AAA.senior <<-?- Alice"));
         assertEquals(SatisfactionState.SATISFIED, satisfaction(verifier, "MedSup: StateU.student <<-?- Alice"));
+    }
+
+    @Test
+    public void linkingGoalIsCompleteOnlyWhenEverySolutionHasAResult() throws Exception {
+        HashMap conf = TestEngine.loadConfiguration(EXAMPLES + "medsup.txt");
+        FrontierManager.addFrontier(conf);
+        TTG graph = new NegotiationContext(conf).getGraph();
+        LinkingGoal goal = new LinkingGoal("MedSup: ?X.member <<-?- Alice");
+        TrustTarget[] solutions = {new TrustTarget("MedSup: HospitalA.member <<-?- Alice"),
+                new TrustTarget("MedSup: HospitalB.member <<-?- Alice")};
+        for (int i = 0; i < solutions.length; i++) {
+            graph.addLinkingSolutionEdge(goal, solutions[i]);
+        }
+        LinkingGoalNode monitor = (LinkingGoalNode) graph.getNodeByHash(goal);
+        for (int i = 0; i < solutions.length; i++) {
+            assertFalse(monitor.isComplete());
+            graph.setVerifierProcessed(solutions[i]);
+            graph.setOpponentProcessed(solutions[i]);
+            assertTrue(((TargetNode) graph.getNodeByHash(solutions[i])).checkFailure());
+        }
+        assertTrue(monitor.isComplete());
     }
 
     @Test
