@@ -74,6 +74,7 @@ public class ClientAuthenticationService extends UnicastRemoteObject
 	    stub = (agent == null ? null : toStub(agent) );
 	} catch (Exception ex) {
 	    ex.printStackTrace();
+	    throw new RemoteException("No negotiator for " + entity, ex);
 	}
 
 	System.out.println("agent = " + agent);

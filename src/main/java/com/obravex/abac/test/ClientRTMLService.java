@@ -95,6 +95,7 @@ public class ClientRTMLService extends UnicastRemoteObject
 	    stub = (agent == null ? null : toStub(agent) );
 	} catch (Exception ex) {
 	    ex.printStackTrace();
+	    throw new RemoteException("No negotiator for " + entity, ex);
 	}
 
 	System.out.println("agent = " + agent);

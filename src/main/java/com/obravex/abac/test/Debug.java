@@ -13,7 +13,7 @@ import java.util.HashSet;
 public class Debug {
 
     static PrintStream out = System.out;
-    static PrintStream rbtm = null;
+    static PrintStream rbtm = System.out;
     static PrintStream sysOut = System.out;
     static PrintStream oldOut = out;
     static PrintStream sysErr  = System.err;
@@ -64,7 +64,9 @@ public class Debug {
 
     public static void open(String name) {
 	try {
+	    PrintStream old = out;
 	    out = new PrintStream(new FileOutputStream(name));
+	    if (old != sysOut) old.close();
 	} catch (Exception ex) {
 	    ex.printStackTrace(out);
 	}

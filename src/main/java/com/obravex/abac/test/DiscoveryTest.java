@@ -94,6 +94,7 @@ public class DiscoveryTest extends RtmlTest {
 	} catch (Exception ex) {
 
 	    ex.printStackTrace(System.err);
+	    System.exit(1);
 	}
 
 	vAgent.setPeer(oAgent);

@@ -17,6 +17,7 @@ import edu.stanford.peer.rbtm.credential.EntityExpression;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,7 +76,9 @@ public class PropertiesObserver implements Observer {
          out = new PrintStream(new FileOutputStream(name+".prop"));
          
       } catch( Exception ex ) {
-         ex.printStackTrace(out);
+         ex.printStackTrace();
+         // Without its file the observer writes nowhere, and the negotiation goes on.
+         out = new PrintStream(OutputStream.nullOutputStream());
       }
       
       out.println("subject = " + name);

@@ -172,16 +172,17 @@ public class RtmlTest extends TestEngine {
     */
    public static void parseCredentialStore(HashMap map) {
       String section = "CredentialStore";
-      String fileName = ((Properties)map.get("RTML")).getProperty(section);
       RTParser parser = null;
       RTContext context = null;
       CredentialStore store = null;
       try {
+         String fileName = ((Properties)map.get("RTML")).getProperty(section);
          parser = new RTParser();
          context = new RTContext(parser);
          store = new CredentialStore(parser);
-         FileInputStream in = new FileInputStream(new File(fileName));
-         parser.parseCredentialStore(in,context,store);
+         try (FileInputStream in = new FileInputStream(new File(fileName))) {
+            parser.parseCredentialStore(in,context,store);
+         }
       } catch (SAXParseException spex ) {
          System.out.print("SAX Parser error in element " + spex.getPublicId());
          System.out.print(": line = " + spex.getLineNumber());
@@ -202,16 +203,17 @@ public class RtmlTest extends TestEngine {
     */
    public static void parseDiscoveryStore(HashMap map) {
       String section = "DDEStore";
-      String fileName = ((Properties)map.get("RTML")).getProperty(section);
       RTParser parser = null;
       RTContext context = null;
       CredentialStore store = null;
       try {
+         String fileName = ((Properties)map.get("RTML")).getProperty(section);
          parser = new RTParser();
          context = new RTContext(parser);
          store = new CredentialStore(parser);
-         FileInputStream in = new FileInputStream(new File(fileName));
-         parser.parseCredentialStore(in,context,store);
+         try (FileInputStream in = new FileInputStream(new File(fileName))) {
+            parser.parseCredentialStore(in,context,store);
+         }
       } catch (SAXParseException spex ) {
          System.out.print("SAX Parser error in element " + spex.getPublicId());
          System.out.print(": line = " + spex.getLineNumber());
@@ -301,6 +303,7 @@ public class RtmlTest extends TestEngine {
          
       } catch (Exception ex) {
          ex.printStackTrace(System.err);
+         System.exit(1);
       }
       
       vAgent.setPeer(oAgent);

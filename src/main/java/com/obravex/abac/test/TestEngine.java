@@ -259,6 +259,7 @@ public class TestEngine extends edu.stanford.peer.rbtm.test.TestEngine {
          
       } catch (Exception ex) {
          ex.printStackTrace(System.err);
+         System.exit(1);
       }
       
       // The verifier receives its peer and root before negotiate starts.
@@ -268,7 +269,8 @@ public class TestEngine extends edu.stanford.peer.rbtm.test.TestEngine {
       boolean success = vAgent.negotiate();
       System.out.println("The negotiation has "+((success)?"succeeded":"failed"));
 
-      // Closing flushes both .prop files. This method does not call System.exit.
+      // Closing flushes both .prop files. After a successful setup this method does not call
+      // System.exit.
       oObs.close();
       vObs.close();
    }

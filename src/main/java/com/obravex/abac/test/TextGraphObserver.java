@@ -5,6 +5,7 @@ import com.obravex.abac.trust.SatisfactionState;
 import com.obravex.abac.trust.TTGNode;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Observable;
@@ -24,7 +25,9 @@ public class TextGraphObserver implements Observer {
         try {
             out = new PrintStream(new FileOutputStream(name + ".xml"));
         } catch (Exception ex) {
-            ex.printStackTrace(out);
+            ex.printStackTrace();
+            // Without its file the observer writes nowhere, and the negotiation goes on.
+            out = new PrintStream(OutputStream.nullOutputStream());
         }
         out.println("<?xml version=\"1.0\"?>\n<Negotiation>");
     }
