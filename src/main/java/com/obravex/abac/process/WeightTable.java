@@ -33,8 +33,7 @@ public class WeightTable {
 
 
     public void load(String weightTable) {
-	try {
-	    BufferedReader in = new BufferedReader(new FileReader(weightTable));
+	try (BufferedReader in = new BufferedReader(new FileReader(weightTable))) {
 	    // reading stops at the first exception, including end of file
 	    while (true) {
 		String line = in.readLine();
@@ -48,8 +47,7 @@ public class WeightTable {
     }
 
     public void save(String weightTable) {
-	try {
-	    PrintStream out = new PrintStream(new FileOutputStream(weightTable));
+	try (PrintStream out = new PrintStream(new FileOutputStream(weightTable))) {
 	    Iterator i = table.keySet().iterator();
 	    while (i.hasNext() )  {
 		EntityExpression key = (EntityExpression)i.next();
