@@ -72,7 +72,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         // Application domain is looked up by hash ID built from the configured domain name; a
         // missing name or context fails here.
-        id = new HashID(1, domainName);
+        id = new HashID(HashID.APPLICATION_DOMAIN, domainName);
         
         this.domain = context.getApplicationDomain(id);
         
@@ -295,8 +295,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
     
     
     /**
-     * Issuer value 0 means traces-all, 1 traces-def; subject value 4 means subject traces-all. One
-     * declaration may land in both an issuer set and the subject set.
+     * One declaration may land in both an issuer set and the subject set.
      */
     protected void parseRoleDeclaration(RoleDeclaration declaration){
         
@@ -304,7 +303,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         int subjectValue = declaration.getSubjectTracesType();
         
-        if(issuerValue == 0){
+        if(issuerValue == ISSUER_TRACES_ALL){
             
             issuerTracesAll.add(declaration.getName());
             
@@ -312,7 +311,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
             
         }
         
-        if(issuerValue == 1){
+        if(issuerValue == ISSUER_TRACES_DEF){
             
             issuerTracesDef.add(declaration.getName());
             
@@ -320,7 +319,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
             
         }
         
-        if(subjectValue == 4){
+        if(subjectValue == SUBJECT_TRACES_ALL){
             
             subjectTraces.add(declaration.getName());
             
@@ -369,7 +368,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         int value = (getRoleDeclaration(role)).getIssuerTracesType();
         
-        return (value == 0 || value == 1);
+        return (value == ISSUER_TRACES_ALL || value == ISSUER_TRACES_DEF);
     }
     
     /* Check issuer traces all predicate for given role declaration
@@ -379,7 +378,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         int value = (getRoleDeclaration(role)).getIssuerTracesType();
         
-        return (value == 0);
+        return (value == ISSUER_TRACES_ALL);
     }
     
     /* Check issuer traces def predicate for given role declaration
@@ -389,7 +388,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         int value = (getRoleDeclaration(role)).getIssuerTracesType();
         
-        return (value == 1);
+        return (value == ISSUER_TRACES_DEF);
     }
     
     /* Check subject traceable predicate for given role declaration
@@ -399,7 +398,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         int value = (getRoleDeclaration(role)).getSubjectTracesType();
         
-        return (value == 4);
+        return (value == SUBJECT_TRACES_ALL);
     }
     
     /* Check subject traces all predicate for given role declaration
@@ -409,7 +408,7 @@ public class RtmlFrontier extends FrontierManager implements Constants {
         
         int value = (getRoleDeclaration(role)).getSubjectTracesType();
         
-        return (value == 4);
+        return (value == SUBJECT_TRACES_ALL);
     }
     
 }

@@ -102,7 +102,7 @@ public class SignDomain extends Application {
     private void generateKeyPair() {
         
         try {
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance("DSA");
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance(KEY_PAIR_TYPE);
             kpg.initialize(512);
             KeyPair newKeyPair = kpg.generateKeyPair();
             this.privateKey = newKeyPair.getPrivate();

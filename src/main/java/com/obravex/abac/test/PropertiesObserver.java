@@ -9,7 +9,9 @@ import com.obravex.abac.process.Strategy;
 import com.obravex.abac.process.TTG;
 import com.obravex.abac.trust.Goal;
 import com.obravex.abac.trust.LinkingGoalNode;
+import com.obravex.abac.trust.SatisfactionState;
 import com.obravex.abac.trust.TTGNode;
+import com.obravex.abac.trust.TargetNode;
 
 import edu.stanford.peer.rbtm.credential.Credential;
 import edu.stanford.peer.rbtm.credential.Entity;
@@ -65,7 +67,6 @@ public class PropertiesObserver implements Observer {
       
       try {
 
-         String logName = name+".log";
          File propFile = new File(name+".prop");
          File logFile = new File(name+".log");
          // A .prop file from an earlier run is renamed to <name>.log, so the previous run's output
@@ -195,7 +196,7 @@ public class PropertiesObserver implements Observer {
          // Evidence keys are numbered from 1 in HashSet iteration order, which is not fixed
          // between runs.
          for (int n = 1; i.hasNext(); n++) {
-            StringBuffer key = new StringBuffer("evidence.");
+            StringBuffer key = new StringBuffer(EVIDENCE);
             key.append(n);
             printValue(key.toString(),i.next().toString());
          }
@@ -230,15 +231,15 @@ public class PropertiesObserver implements Observer {
       printValue("nodeType",node.getGoal().getType());
       printValue("name",node.getGoal().toString());
       printValue("processing",node.getProcessingState().toString());
-      if ( node instanceof com.obravex.abac.trust.TargetNode ) {
-         com.obravex.abac.trust.TargetNode tn = (com.obravex.abac.trust.TargetNode)node;
+      if ( node instanceof TargetNode ) {
+         TargetNode tn = (TargetNode)node;
          int value = tn.getSatisfactionValue();
-         // Only 1 and 2 have labels; every other value prints as Unknown.
+         // Only satisfied and failed have labels; every other value prints as Unknown.
          switch ( value ) {
-         case 1:
+         case SatisfactionState.SATISFIED:
             printValue("satisfied","Satisfied");
             break;
-         case 2:
+         case SatisfactionState.FAILED:
             printValue("satisfied","Failed");
             break;
          default:
