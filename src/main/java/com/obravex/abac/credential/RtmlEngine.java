@@ -4,6 +4,7 @@ import edu.stanford.peer.rbtm.engine.GraphEngine;
 import edu.stanford.peer.rbtm.engine.Predicate;
 import edu.stanford.rt.credential.CredentialDomain;
 import edu.stanford.rt.credential.CredentialStore;
+import edu.stanford.rt.credential.RoleDefinition;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -33,7 +34,7 @@ public class RtmlEngine extends GraphEngine {
         for (Iterator i = domains.iterator(); i.hasNext(); ) {
             CredentialDomain domain = (CredentialDomain) i.next();
             for (Iterator j = domain.roleDefinitionIterator(); j.hasNext(); ) {
-                addCredential(new RtmlCredential(domain, (edu.stanford.rt.credential.RoleDefinition) j.next()));
+                addCredential(new RtmlCredential(domain, (RoleDefinition) j.next()));
             }
         }
     }

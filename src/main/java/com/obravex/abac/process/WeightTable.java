@@ -51,7 +51,6 @@ public class WeightTable {
 	    Iterator i = table.keySet().iterator();
 	    while (i.hasNext() )  {
 		EntityExpression key = (EntityExpression)i.next();
-		Float entry = (Float)table.get(key);
 		out.println(key + "=" + getWeight(key));
 	    }
 	} catch (Exception ex) {

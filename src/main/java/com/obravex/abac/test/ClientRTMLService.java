@@ -79,7 +79,6 @@ public class ClientRTMLService extends UnicastRemoteObject
 
 	Entity oppo = peer.getSelf();
 	HashMap config = (HashMap)configs.get(entity);
-	Entity self = (Entity)config.get("EntityID"); 
         config.put("Peer", oppo);
 	NegotiationContext context = new NegotiationContext(config); 
 	TextGraphObserver observer = new TextGraphObserver(entity);
@@ -151,7 +150,6 @@ public class ClientRTMLService extends UnicastRemoteObject
 	JScrollPane listScroller = new JScrollPane(list);
 
 	// dimensions
-	Dimension listDim = new Dimension(300, 80);
 	title.setAlignmentX(JPanel.CENTER_ALIGNMENT);
 	list.setSelectedIndex(0);
 	listScroller.setPreferredSize(new Dimension(250, 80));

@@ -44,7 +44,7 @@ public class TestEngine extends edu.stanford.peer.rbtm.test.TestEngine {
        conf.put(section,props);
     } catch (Exception ex) {
       // A missing Strategy section leaves the key holding its earlier value.
-      ;// ignore -- hints are optional
+      // ignore -- hints are optional
 
     }
   }
@@ -62,7 +62,7 @@ public class TestEngine extends edu.stanford.peer.rbtm.test.TestEngine {
          // name. An empty or missing section leaves the key unchanged.
          name = (String)nameSet.iterator().next();
          conf.put(section,new SimpleEntity(name));
-      } catch ( Exception ex ) {;}
+      } catch ( Exception ex ) {}
    }
    
    public static void parseAckPolicy(HashMap conf) {

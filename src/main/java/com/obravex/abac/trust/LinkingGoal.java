@@ -61,7 +61,7 @@ public class LinkingGoal extends Goal {
     }
 
     public String getType() {
-        return new String("LinkingGoal");
+        return "LinkingGoal";
     }
 
     public String toString() {

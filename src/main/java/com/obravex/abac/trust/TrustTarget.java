@@ -52,11 +52,11 @@ public class TrustTarget extends Goal
   public String getType() {
     // Order matters only if a target role matches more than one of these types; the first match
     // wins.
-    if (this.targetRole instanceof Role) return new String("RoleTarget");
-    if (this.targetRole instanceof LinkedRole) return new String("LinkedRoleTarget");
-    if (this.targetRole instanceof Intersection) return new String("IntersectionTarget");
-    if (this.targetRole instanceof Entity) return new String("TrivialTarget");
-    return new String("TrustTarget");
+    if (this.targetRole instanceof Role) return "RoleTarget";
+    if (this.targetRole instanceof LinkedRole) return "LinkedRoleTarget";
+    if (this.targetRole instanceof Intersection) return "IntersectionTarget";
+    if (this.targetRole instanceof Entity) return "TrivialTarget";
+    return "TrustTarget";
   }
 
   public ProcessingState getInitialProcessingState(NegotiationContext ctx) {

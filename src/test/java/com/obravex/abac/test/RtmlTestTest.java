@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -61,7 +62,7 @@ public class RtmlTestTest {
 
         oConf = DiscoveryTest.loadConfiguration(Examples.withStores("discovery", "ussh.txt"));
         vConf = DiscoveryTest.loadConfiguration(Examples.withStores("discovery", "sadmir.txt"));
-        ((java.util.Properties) oConf.get("PrepInfo")).clear();
+        ((Properties) oConf.get("PrepInfo")).clear();
         assertFalse(negotiate(oConf, vConf, target));
     }
 
@@ -69,8 +70,8 @@ public class RtmlTestTest {
     public void frontierSortsDomainsByIssuerTracesOfTheirRoles() throws Exception {
         HashMap conf = RtmlTest.loadConfiguration(Examples.withStores("rtml", "medsup.txt"));
         RtmlFrontier frontier = new RtmlFrontier(conf);
-        Role discount = (Role) com.obravex.abac.credential.RtmlExpression.getEntityExpression("3ed5!MedSup.discount");
-        Role accredited = (Role) com.obravex.abac.credential.RtmlExpression.getEntityExpression("9a0f!Gov.accredited");
+        Role discount = (Role) RtmlExpression.getEntityExpression("3ed5!MedSup.discount");
+        Role accredited = (Role) RtmlExpression.getEntityExpression("9a0f!Gov.accredited");
 
         assertTrue(frontier.getPolicyCredentials(discount).hasNext());
         assertFalse(frontier.getCredentialsDefiningRole(discount.getName()).hasNext());
@@ -88,7 +89,7 @@ public class RtmlTestTest {
                 + "<RoleDefinition head=\"x\"><Principal hash=\"9a0f\"/></RoleDefinition></CredentialDomain>"
                 + "<CredentialDomain id=\"medsup-policy\"").getBytes());
         conf = RtmlTest.loadConfiguration(Examples.withStores("rtml", "medsup.txt"));
-        ((java.util.Properties) conf.get("RTML")).setProperty("CredentialStore", copy.getPath());
+        ((Properties) conf.get("RTML")).setProperty("CredentialStore", copy.getPath());
         RtmlTest.parseCredentialStore(conf);
         frontier = new RtmlFrontier(conf);
         assertTrue(frontier.getPolicyCredentials(discount).hasNext());
