@@ -9,7 +9,7 @@ import edu.stanford.rt.credential.Principal;
  */
 public class RtmlEntity implements Entity {
     
-    protected String hashCode = null;
+    protected String hash = null;
     
     protected String shortName = null;
     
@@ -21,13 +21,13 @@ public class RtmlEntity implements Entity {
     public RtmlEntity(String name, String hash){
         
         this.shortName = name;
-        this.hashCode = hash;
+        this.hash = hash;
     }
     
     public RtmlEntity(String name, Principal principal){
         
         this.shortName = name;
-        this.hashCode = principal.toString();
+        this.hash = principal.toString();
     }
     
     public String getName() {
@@ -35,23 +35,23 @@ public class RtmlEntity implements Entity {
     }
     
     public String getHash(){
-        return this.hashCode;
+        return this.hash;
     }
     
     /**
      * Hash of the hash string when one is set, else of the short name.
      */
     public int hashCode(){
-        if(this.hashCode == null)
+        if(this.hash == null)
             return shortName.hashCode();
-        return hashCode.hashCode();
+        return hash.hashCode();
     }
     
     public boolean equals(Object o){
         if(!(o instanceof RtmlEntity))
             return false;
         RtmlEntity e = (RtmlEntity)o;
-        return (hashCode == null ? shortName : hashCode).equals(e.hashCode == null ? e.shortName : e.hashCode);
+        return (hash == null ? shortName : hash).equals(e.hash == null ? e.shortName : e.hash);
     }
     
     public int compareTo(Object o) {

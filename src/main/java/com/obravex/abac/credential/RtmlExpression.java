@@ -26,16 +26,16 @@ public class RtmlExpression implements EntityExpression {
         StringTokenizer st = new StringTokenizer(e.getName(),"!");
         
         // Throws NoSuchElementException on an empty name, since there is no first token.
-        String hashCode = st.nextToken();
+        String hash = st.nextToken();
         
         if(st.hasMoreTokens()){
             
             String shortName = st.nextToken();
             
-            return new RtmlEntity(shortName,hashCode);
+            return new RtmlEntity(shortName,hash);
         }
         
-        return new RtmlEntity(hashCode);
+        return new RtmlEntity(hash);
     }
     
     public static Role convert(Role role) throws Exception{

@@ -219,10 +219,10 @@ public class RtmlFrontier extends FrontierManager implements Constants {
             policySet.add(resourceVal);
         }
         // Run Discovery Engine iteratively
-        Iterator randomRoles = policySet.iterator();
-        while(randomRoles.hasNext()){
-            EntityExpression random = (EntityExpression)randomRoles.next();
-            discoveryEngine.backwardSearch(random);
+        Iterator policyRoles = policySet.iterator();
+        while(policyRoles.hasNext()){
+            EntityExpression role = (EntityExpression)policyRoles.next();
+            discoveryEngine.backwardSearch(role);
         }
         return discoveryEngine;
     }
@@ -254,10 +254,10 @@ public class RtmlFrontier extends FrontierManager implements Constants {
             selfSet.add(sense);
         }
         // Run Discovery Engine iteratively
-        Iterator randomRoles = selfSet.iterator();
-        while(randomRoles.hasNext()){
-            EntityExpression random = (EntityExpression)randomRoles.next();
-            discoveryEngine.forwardSearch(random);
+        Iterator selfRoles = selfSet.iterator();
+        while(selfRoles.hasNext()){
+            EntityExpression role = (EntityExpression)selfRoles.next();
+            discoveryEngine.forwardSearch(role);
         }
         return discoveryEngine;
     }

@@ -51,7 +51,7 @@ public final class ClientRTMLService_Stub
 		(negotiatorFactoryClass = classForName("com.obravex.abac.test.NegotiatorFactory") ) ).
 		getMethod("kill", new Class[] {});
 
-    	} catch(NoSuchMethodException expr) {
+    	} catch(NoSuchMethodException ex) {
     	    throw new NoSuchMethodError("stub class initialization failed");
     	}
     }
@@ -59,8 +59,8 @@ public final class ClientRTMLService_Stub
     static Class classForName(String st) {
 	try  { 
 	    return Class.forName(st); 
-	} catch(ClassNotFoundException expr) { 
-	    throw new NoClassDefFoundError(expr.getMessage());
+	} catch(ClassNotFoundException ex) { 
+	    throw new NoClassDefFoundError(ex.getMessage());
 	} 
     }
     
@@ -68,24 +68,24 @@ public final class ClientRTMLService_Stub
 	try {
 	    Object result = ref.invoke(this, $method_getNegotiator, new Object[] {entity, peer}, 5993116606265655243L);
 	    return (Remote)result;
-	} catch(RuntimeException expr) {
-	    throw expr;
-	} catch(RemoteException expr) {
-	    throw expr;
-	} catch(Exception expr) {
-	    throw new UnexpectedException("undeclared checked exception", expr);
+	} catch(RuntimeException ex) {
+	    throw ex;
+	} catch(RemoteException ex) {
+	    throw ex;
+	} catch(Exception ex) {
+	    throw new UnexpectedException("undeclared checked exception", ex);
 	}
     }
 
     public void kill() throws RemoteException  {
 	try {
 	    ref.invoke(this, $method_kill, null, -556565808393701815L);
-	} catch(RuntimeException expr) {
-	    throw expr;
-	} catch(RemoteException expr) {
-	    throw expr;
-	} catch(Exception expr) {
-	    throw new UnexpectedException("undeclared checked exception", expr);
+	} catch(RuntimeException ex) {
+	    throw ex;
+	} catch(RemoteException ex) {
+	    throw ex;
+	} catch(Exception ex) {
+	    throw new UnexpectedException("undeclared checked exception", ex);
 	}
     }
     

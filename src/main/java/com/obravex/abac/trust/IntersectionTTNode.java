@@ -19,9 +19,9 @@ public class IntersectionTTNode extends TargetNode {
      */
     int k = 0;
 
-    public IntersectionTTNode(TrustTarget Id) {
-        super(Id);
-        k = ((Intersection) Id.getTargetRole()).getPartsCount();
+    public IntersectionTTNode(TrustTarget goal) {
+        super(goal);
+        k = ((Intersection) goal.getTargetRole()).getPartsCount();
         subName = "Intersection";
     }
 

@@ -23,8 +23,8 @@ public class LinkTTNode extends StandardTTNode {
      */
     private LinkingGoal monitorId = null;
 
-    public LinkTTNode(TrustTarget Id) {
-        super(Id);
+    public LinkTTNode(TrustTarget goal) {
+        super(goal);
         this.processor = new ProcessingState(false, false);
         subName = "LinkedTarget";
     }
