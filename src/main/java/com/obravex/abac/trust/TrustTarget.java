@@ -61,7 +61,6 @@ public class TrustTarget extends Goal
 
   public ProcessingState getInitialProcessingState(NegotiationContext ctx) {
 
-    // A trivial target is an entity, so processing starts in both states.
     if (targetRole instanceof Entity) {
       // Trivial goals start out in both states
       return new ProcessingState(true,true);
@@ -81,7 +80,6 @@ public class TrustTarget extends Goal
       else return new ProcessingState(false, true);
     }
 
-    // For intersections the state is chosen only by whether this party is the verifier.
     if (targetRole instanceof Intersection) {
       // State depends on whether we are the verifier of this target
       if (ctx.getSelf().equals(this.getVerifier())) return new ProcessingState(false,true);
